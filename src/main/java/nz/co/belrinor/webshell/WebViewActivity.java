@@ -1,0 +1,7 @@
+package nz.co.belrinor.webshell;
+
+import android.app.Activity;
+
+public class WebViewActivity extends Activity {
+
+}
