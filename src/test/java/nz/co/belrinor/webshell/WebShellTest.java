@@ -1,0 +1,65 @@
+package nz.co.belrinor.webshell;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shop.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebShellTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.app_shared_preferences), 0);
+    private ShopServer shop;
+
+    @Before
+    public void startShop() throws Exception {
+        shop = new ShopServer(0);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "" + shop.server.getAddress().getPort());
+    }
+
+    @After
+    public void stopShop() {
+        shop.server.stop(0);
+    }
+
+    private String startedService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName();
+    }
+
+    @Test
+    public void launchOpensTheShopAndStartsRegistration() {
+        ViewGroup content = Robolectric.buildActivity(WebViewActivity.class).setup().get().findViewById(android.R.id.content);
+        assertEquals("http://shop.example/", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+        assertEquals(RegistrationIntentService.class.getName(), startedService());
+    }
+
+    @Test
+    public void tokenRefreshRegistersTheDeviceWithTheShop() {
+        prefs.edit().putString("username", "ann").putString("usertoken", "ann-session").commit();
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+        assertEquals(RegistrationIntentService.class.getName(), startedService());
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
+        assertArrayEquals(new String[] {"ann-session", prefs.getString("gcmtoken", null)}, shop.registrations.get("ann"));
+    }
+
+    @Test
+    public void refusedRegistrationEndsWithoutThrow() {
+        // No user name is stored: the shop refuses.
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
+        assertTrue(shop.registrations.isEmpty());
+    }
+}
