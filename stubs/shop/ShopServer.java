@@ -1,5 +1,4 @@
 // Stand-in for the shop's server: it records each POST /account/registergcmtoken.
-// Start it with: java stubs/shop/ShopServer.java [port]
 package shop;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +21,7 @@ public class ShopServer {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/account/registergcmtoken", exchange -> {
             Map<String, String> params = new HashMap<>();
-            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            for (String pair : new String(exchange.getRequestBody().readAllBytes()).split("&")) {
                 String[] kv = pair.split("=", 2);
                 params.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
             }
@@ -38,10 +37,5 @@ public class ShopServer {
             exchange.close();
         });
         server.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("shop stand-in started");
     }
 }

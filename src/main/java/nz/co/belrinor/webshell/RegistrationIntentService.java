@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RegistrationIntentService extends IntentService {
 
     private static final String TAG = "GCMListenerService";
-    private static String BASE_LOGIN_URL = "http://shop.example/account/";
+    private static String BASE_LOGIN_URL = "https://shop.example/account/";
 
 
     public RegistrationIntentService() {
@@ -54,9 +54,10 @@ public class RegistrationIntentService extends IntentService {
             String tokenValue = pref.getString("usertoken", "");
             String userNameValue = pref.getString("username", "");
 
-            sendGcmTokenToServer(userNameValue, tokenValue, gcmtoken);
+            if (!sendGcmTokenToServer(userNameValue, tokenValue, gcmtoken))
+                throw new IOException("GCM token not registered");
             Log.i(TAG, "GCM Registration Token received");
-            Toast.makeText(getBaseContext(), "token: " + gcmtoken, Toast.LENGTH_LONG);
+            Toast.makeText(getBaseContext(), "token: " + gcmtoken, Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
@@ -89,7 +90,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
 
-            URL url = new URL(BASE_LOGIN_URL+"registergcmtoken?"+postData.toString());
+            URL url = new URL(BASE_LOGIN_URL+"registergcmtoken");
 
 
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -98,10 +99,11 @@ public class RegistrationIntentService extends IntentService {
             urlConnection.setUseCaches (false);
             urlConnection.setRequestMethod("POST");
             urlConnection.setAllowUserInteraction(false);
-            urlConnection.setRequestProperty("Content-Type", "application/json" );
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
             urlConnection.setRequestProperty ("User-Agent", "Mozilla/5.0 ( compatible ) ");
             urlConnection.setRequestProperty ("Accept","*/*");
 
+            urlConnection.getOutputStream().write(postData.toString().getBytes("UTF-8"));
             urlConnection.getResponseCode();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8096);
@@ -111,7 +113,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
             JSONObject jsonValue = new JSONObject(jsonResult.toString());
-            jsonValue.getString("success");
+            isValidLogin = jsonValue.getBoolean("success");
 
         }
         catch (ProtocolException e) {

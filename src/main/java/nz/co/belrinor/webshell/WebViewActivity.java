@@ -14,7 +14,7 @@ public class WebViewActivity extends Activity {
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl("http://shop.example/");
+        webView.loadUrl("https://shop.example/");
         startService(new Intent(this, RegistrationIntentService.class));
     }
 }

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import shop.ShopServer;
 
@@ -27,8 +29,8 @@ public class WebShellTest {
     @Before
     public void startShop() throws Exception {
         shop = new ShopServer(0);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "" + shop.server.getAddress().getPort());
+        ReflectionHelpers.setStaticField(RegistrationIntentService.class, "BASE_LOGIN_URL",
+                "http://localhost:" + shop.server.getAddress().getPort() + "/account/");
     }
 
     @After
@@ -43,7 +45,7 @@ public class WebShellTest {
     @Test
     public void launchOpensTheShopAndStartsRegistration() {
         ViewGroup content = Robolectric.buildActivity(WebViewActivity.class).setup().get().findViewById(android.R.id.content);
-        assertEquals("http://shop.example/", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+        assertEquals("https://shop.example/", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
         assertEquals(RegistrationIntentService.class.getName(), startedService());
     }
 
@@ -61,5 +63,6 @@ public class WebShellTest {
         // No user name is stored: the shop refuses.
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
         assertTrue(shop.registrations.isEmpty());
+        assertEquals("Failed to complete token refresh", ShadowLog.getLogsForTag("GCMListenerService").get(0).msg);
     }
 }
