@@ -39,13 +39,13 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            String tokenKey = this.getResources().getString(R.string.app_shared_preferences);
-            SharedPreferences token = this.getSharedPreferences(tokenKey,
+            String preferencesName = this.getResources().getString(R.string.app_shared_preferences);
+            SharedPreferences preferences = this.getSharedPreferences(preferencesName,
                     Context.MODE_PRIVATE);
             InstanceID instanceID = InstanceID.getInstance(this);
             String gcmtoken = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
-            SharedPreferences.Editor sharedEditor = token.edit();
+            SharedPreferences.Editor sharedEditor = preferences.edit();
             sharedEditor.putString("gcmtoken", gcmtoken);
             sharedEditor.apply();
 
