@@ -58,7 +58,7 @@ public class WebShellTest {
     }
 
     @Test
-    public void refusedRegistrationEndsWithoutThrow() {
+    public void refusedRegistrationIsLoggedAsFailed() {
         // No user name is stored: the shop refuses.
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
         assertTrue(shop.registrations.isEmpty());
